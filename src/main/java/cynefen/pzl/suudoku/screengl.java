@@ -1558,8 +1558,8 @@ public class screengl
     }
     // Drops buttons on the frame the fade-out completes, just before the scene changes.
     if ((iSys[58] == 2) && (iSys[59] >= 255))
-      for (c = 0; c < 4; c++)
-        this.mBtnLevel[c] = null;
+      for (c = 0; c < 13; c++)
+        this.mBtnGame[c] = null;
   }
 
   private void Loop_Help()
@@ -2153,7 +2153,11 @@ public class screengl
       this.m_AppCCloud.Gamers.setLeaderBoard(1277, iSys[73]);
     }
     if ((this.Tx > 48) && (this.Tx < 432) && (this.Ty > 540) && (this.Ty < 620))
+    {
+      this.Tx = -1;
+      this.Ty = -1;
       this.m_AppCCloud.Gamers.callGamersActivity();
+    }
     if (KeyFlag[21] != 0)
     {
       KeyFlag[21] = 0;
