@@ -1112,8 +1112,8 @@ public class screengl
       this.zoom_title = 0.5F;
       this.alpha_title = 1.0F;
       this.starttime = System.currentTimeMillis();
-      // Buttons are created once and re-initialised on each new puzzle, and their listeners are
-      // replaced each time.
+      // Buttons dropped when the last game was left are created anew, re-initialised on each new
+      // puzzle, and their listeners are replaced each time.
       for (c = 0; c < 13; c++)
         if (this.mBtnGame[c] == null)
           this.mBtnGame[c] = new Button2D(this.mGL);

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.io.FileOutputStream;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
@@ -60,9 +61,10 @@ public class GameTest {
 
     @Test
     public void launchLandsOnTitleWithTexturesLoaded() {
+        int[] texId = ReflectionHelpers.getStaticField(screengl.class, "texId");
+        Arrays.fill(texId, 0);
         Device device = Device.start();
         assertEquals(4, device.scene());
-        int[] texId = ReflectionHelpers.getStaticField(screengl.class, "texId");
         for (int n = 1; n <= 5; n++)
             assertNotEquals(0, texId[n]);
     }
