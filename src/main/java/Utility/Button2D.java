@@ -145,9 +145,9 @@ public class Button2D {
 		// uvバッファ
 
 		left = (float)x/TextureInfo.fncGetSize(texNo).x;
-		top = (float)y/TextureInfo.fncGetSize(texNo).x;
+		top = (float)y/TextureInfo.fncGetSize(texNo).y;
 		right = (float)(x+sx)/TextureInfo.fncGetSize(texNo).x;
-		bottom = (float)(y+sy)/TextureInfo.fncGetSize(texNo).x;
+		bottom = (float)(y+sy)/TextureInfo.fncGetSize(texNo).y;
 
 		float uv[] = { left, top, right, top, left, bottom, right, top, left, bottom, right, bottom };
 

@@ -16,12 +16,13 @@ public class TextureInfo {
 	public static final int TEX_ICON = 6;
 
 	/**
-	 * Each TEX_ index owns a width,height pair at n*2 and n*2+1. The six pairs cover indices 0 to
-	 * 5.
+	 * Each TEX_ index owns a width,height pair at n*2 and n*2+1. The seven pairs cover indices 0 to
+	 * 6.
 	 */
 	private static final int SIZE[] = new int[]{
 		1024,1024,
 	    1024,1024,
+	    512,512,
 	    512,512,
 	    512,512,
 	    512,512,

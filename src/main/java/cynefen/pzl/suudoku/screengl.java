@@ -446,7 +446,7 @@ public class screengl
     canvas.drawText(s, x, i + 1 + 2, this.pStr);
     canvas.drawText(s, x - 1, i + 1 + 2, this.pStr);
     canvas.drawText(s, x - 1, i + 2, this.pStr);
-    canvas.drawText(s, x, i + 1 + 2, this.pStr);
+    canvas.drawText(s, x + 1, i - 1 + 2, this.pStr);
     canvas.drawText(s, x - 1, i - 1 + 2, this.pStr);
     canvas.drawText(s, x, i - 1 + 2, this.pStr);
     this.pStr.setColor(Color.rgb(255, 255, 255));
@@ -1179,6 +1179,7 @@ public class screengl
           {
             screengl.this.Filo_Push(screengl.this.mx, screengl.this.my, 0);
             screengl.this.guessTable[screengl.this.my][screengl.this.mx] = 0;
+            screengl.this.undoz[screengl.this.undocnt] = 0;
             screengl.this.btn_wait[9] = 10;
           }
         }
@@ -1946,6 +1947,9 @@ public class screengl
           screengl.iSys[58] = 2;
         }
       });
+      // At the cap the level buttons are disabled, so no play starts in the mode with points.
+      for (int i = 0; i < 4; i++)
+        this.mBtnLevel[i].setEnabled((iSys[4] != 8) || (get(56) < 10));
       iSys[6] = 1;
     }
     drawImage(this.mGL, 1, 0, 0, 544, 0, 480, 800);
@@ -2321,12 +2325,15 @@ public class screengl
     bmp = BitmapFactory.decodeResource(this.mActivity.getResources(), R.drawable.g02, options);
     TextureInfo.addTexture(bmp);
     texId[2] = makeTexture(gl, bmp);
+    bmp.recycle();
     bmp = BitmapFactory.decodeResource(this.mActivity.getResources(), R.drawable.g03, options);
     TextureInfo.addTexture(bmp);
     texId[3] = makeTexture(gl, bmp);
+    bmp.recycle();
     bmp = BitmapFactory.decodeResource(this.mActivity.getResources(), R.drawable.g04, options);
     TextureInfo.addTexture(bmp);
     texId[4] = makeTexture(gl, bmp);
+    bmp.recycle();
     bmp = BitmapFactory.decodeResource(this.mActivity.getResources(), R.drawable.g05, options);
     TextureInfo.addTexture(bmp);
     texId[5] = makeTexture(gl, bmp);

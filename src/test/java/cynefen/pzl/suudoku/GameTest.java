@@ -107,6 +107,12 @@ public class GameTest {
     @Test
     public void levelStartsUniquePuzzleWithItsGivens() {
         Device device = Device.start();
+        ReflectionHelpers.callInstanceMethod(device.renderer, "set", ClassParameter.from(int.class, 56),
+                ClassParameter.from(int.class, 10));
+        startPuzzle(device, 188);
+        assertEquals(8, device.scene());
+        device.back();
+        device.back();
         startPuzzle(device, 284);
         assertEquals(10, device.scene());
         int[][] given = table(device, "m_nProbTable");
