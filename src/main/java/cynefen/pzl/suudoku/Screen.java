@@ -208,6 +208,7 @@ class Screen extends SurfaceView implements SurfaceHolder.Callback, Runnable, Me
    public void surfaceDestroyed(SurfaceHolder holder) {
       Log.d("DEBUG", "\u25a0surfaceDestroyed");
       mainLoop = null;
+      endf = false;
       save();
    }
 
@@ -504,6 +505,14 @@ class Screen extends SurfaceView implements SurfaceHolder.Callback, Runnable, Me
                                           hc.disconnect();
                                           String _res = new String(out.toByteArray());
                                           g_res = _res;
+                                          if (g_res.charAt(0)=='0') {
+                                              iSys[_GAMEMODE] = RANKING2;
+                                          } else {
+                                              iSys[_TITLE_MODE] = N0;
+                                              iSys[_SCENESTART] = N0;
+                                              iSys[_MENUCUR] = N0;
+                                              iSys[_GAMEMODE] = TITLE;
+                                          }
                                       } catch (Exception e) {
                                           iSys[_GAMEMODE] = RANKINGE;
                                       }
@@ -515,14 +524,6 @@ class Screen extends SurfaceView implements SurfaceHolder.Callback, Runnable, Me
                       });
                   } catch (Exception e) {
                       e.printStackTrace();
-                  }
-                  if (g_res.charAt(0)=='0') {
-                      iSys[_GAMEMODE] = RANKING2;
-                  } else {
-                      iSys[_TITLE_MODE] = N0;
-                      iSys[_SCENESTART] = N0;
-                      iSys[_MENUCUR] = N0;
-                      iSys[_GAMEMODE] = TITLE;
                   }
               } else {//タイトルに戻る
                   iSys[_SCENESTART] = N0;
@@ -657,7 +658,7 @@ class Screen extends SurfaceView implements SurfaceHolder.Callback, Runnable, Me
                   }
               });
          }
-         if(Tx>120* scalex&& Ty>296* scaley&&Tx<360* scalex&&Ty<408* scaley) {
+         if(Tx>120* scalex&& Ty>296* scaley&&Tx<360* scalex&&Ty<368* scaley) {
             waittime = System.currentTimeMillis();
             iSys[_SCENESTART] = N0;
             iSys[_GAMEMODE] = HELP;
@@ -667,6 +668,8 @@ class Screen extends SurfaceView implements SurfaceHolder.Callback, Runnable, Me
                  Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse("market://search?q=pub:\"sample-publisher\""));
                  Activity activity = (Activity) getContext();
                  activity.startActivity(i);
+                 Tx = -1;
+                 Ty = -1;
 
              } catch (Exception e) {
              }
@@ -766,6 +769,7 @@ class Screen extends SurfaceView implements SurfaceHolder.Callback, Runnable, Me
                mx = (int)((Tx-12* scalex)/(51* scalex));
                my = (int)((Ty-6* scaley)/(51* scaley));
             }
+            if(mx>=0&&my>=0) {
             if(Tx>102 * scalex&&Ty>501 * scaley&&Tx<=193 * scalex&&Ty<=569 * scaley) {
                if(probTable[my][mx]==N0) {//自由に書き込めるか
                   guessTable[my][mx] = -1;
@@ -852,6 +856,7 @@ class Screen extends SurfaceView implements SurfaceHolder.Callback, Runnable, Me
                   guessTable[my][mx] = N0;
                }
             }
+            }
                 //タイム表示
             nowtime = System.currentTimeMillis();
             long t1 = (cnttime+(nowtime-starttime))/60000;
@@ -924,6 +929,8 @@ class Screen extends SurfaceView implements SurfaceHolder.Callback, Runnable, Me
                long t2 = (cnttime+(nowtime-starttime))%60000/1000;
                XCenterString(g, 640,"Play Time:"+t1/10+t1%10+":"+t2/10+t2%10);
                    if (Tx > 0 && Ty > 0 && iSys[_SCENEWAIT] == 0) {
+                       Tx = -1;
+                       Ty = -1;
                        iSys[_SCENESTART] = N0;
                        iSys[_GAMEMODE] = TITLE;
                        mHandler.post(new Runnable() {
@@ -1106,7 +1113,7 @@ class Screen extends SurfaceView implements SurfaceHolder.Callback, Runnable, Me
    }
    
    private void setColor(Canvas c, int r, int g, int b, int a) {
-      paint.setColor(Color.rgb(r, g, b));
+      paint.setColor(Color.argb(a, r, g, b));
    }
    
    private void fillRect(Canvas c, int x, int y, int x2, int y2) {
@@ -1124,7 +1131,7 @@ class Screen extends SurfaceView implements SurfaceHolder.Callback, Runnable, Me
       g.drawText(s, x, y+ON+N1+N1, paint);
       g.drawText(s, x-N1, y+ON+N1+N1, paint);
       g.drawText(s, x-N1, y+N1+N1, paint);
-      g.drawText(s, x, y+ON+N1+N1, paint);
+      g.drawText(s, x+N1, y-N1+N1+N1, paint);
       g.drawText(s, x-N1, y-N1+N1+N1, paint);
       g.drawText(s, x, y-N1+N1+N1, paint);
       setColor(g,255,255,255);
@@ -1139,7 +1146,7 @@ class Screen extends SurfaceView implements SurfaceHolder.Callback, Runnable, Me
         g.drawText(s, x, y+ON+N1+N1, paint);
         g.drawText(s, x-N1, y+ON+N1+N1, paint);
         g.drawText(s, x-N1, y+N1+N1, paint);
-        g.drawText(s, x, y+ON+N1+N1, paint);
+        g.drawText(s, x+N1, y-N1+N1+N1, paint);
         g.drawText(s, x-N1, y-N1+N1+N1, paint);
         g.drawText(s, x, y-N1+N1+N1, paint);
         setColor(g,r,gg,b);
