@@ -914,17 +914,17 @@ public class screengl
     FloatBuffer coordBuffer = makeTexCoordsBuffer(_coords);
     // Texturing is switched off again after the draw, so fillRect, which sets no texture, draws
     // plain colour.
-    gl.glEnable(3553);
-    gl.glBindTexture(3553, texId[n]);
-    gl.glVertexPointer(2, 5126, 0, verticesBuffer);
-    gl.glEnableClientState(32884);
-    gl.glColorPointer(4, 5126, 0, colorBuffer);
-    gl.glEnableClientState(32886);
-    gl.glTexCoordPointer(2, 5126, 0, coordBuffer);
-    gl.glEnableClientState(32888);
-    gl.glDrawArrays(4, 0, 6);
-    gl.glDisableClientState(32888);
-    gl.glDisable(3553);
+    gl.glEnable(GL10.GL_TEXTURE_2D);
+    gl.glBindTexture(GL10.GL_TEXTURE_2D, texId[n]);
+    gl.glVertexPointer(2, GL10.GL_FLOAT, 0, verticesBuffer);
+    gl.glEnableClientState(GL10.GL_VERTEX_ARRAY);
+    gl.glColorPointer(4, GL10.GL_FLOAT, 0, colorBuffer);
+    gl.glEnableClientState(GL10.GL_COLOR_ARRAY);
+    gl.glTexCoordPointer(2, GL10.GL_FLOAT, 0, coordBuffer);
+    gl.glEnableClientState(GL10.GL_TEXTURE_COORD_ARRAY);
+    gl.glDrawArrays(GL10.GL_TRIANGLES, 0, 6);
+    gl.glDisableClientState(GL10.GL_TEXTURE_COORD_ARRAY);
+    gl.glDisable(GL10.GL_TEXTURE_2D);
   }
 
   /**
@@ -978,17 +978,17 @@ public class screengl
     FloatBuffer verticesBuffer = makeVerticesBuffer(_vertices);
     FloatBuffer colorBuffer = makeColorsBuffer(_colors);
     FloatBuffer coordBuffer = makeTexCoordsBuffer(_coords);
-    gl.glEnable(3553);
-    gl.glBindTexture(3553, texId[n]);
-    gl.glVertexPointer(2, 5126, 0, verticesBuffer);
-    gl.glEnableClientState(32884);
-    gl.glColorPointer(4, 5126, 0, colorBuffer);
-    gl.glEnableClientState(32886);
-    gl.glTexCoordPointer(2, 5126, 0, coordBuffer);
-    gl.glEnableClientState(32888);
-    gl.glDrawArrays(4, 0, 6);
-    gl.glDisableClientState(32888);
-    gl.glDisable(3553);
+    gl.glEnable(GL10.GL_TEXTURE_2D);
+    gl.glBindTexture(GL10.GL_TEXTURE_2D, texId[n]);
+    gl.glVertexPointer(2, GL10.GL_FLOAT, 0, verticesBuffer);
+    gl.glEnableClientState(GL10.GL_VERTEX_ARRAY);
+    gl.glColorPointer(4, GL10.GL_FLOAT, 0, colorBuffer);
+    gl.glEnableClientState(GL10.GL_COLOR_ARRAY);
+    gl.glTexCoordPointer(2, GL10.GL_FLOAT, 0, coordBuffer);
+    gl.glEnableClientState(GL10.GL_TEXTURE_COORD_ARRAY);
+    gl.glDrawArrays(GL10.GL_TRIANGLES, 0, 6);
+    gl.glDisableClientState(GL10.GL_TEXTURE_COORD_ARRAY);
+    gl.glDisable(GL10.GL_TEXTURE_2D);
   }
 
   /**
@@ -1041,17 +1041,17 @@ public class screengl
     FloatBuffer verticesBuffer = makeVerticesBuffer(_vertices);
     FloatBuffer colorBuffer = makeColorsBuffer(_colors);
     FloatBuffer coordBuffer = makeTexCoordsBuffer(_coords);
-    gl.glEnable(3553);
-    gl.glBindTexture(3553, texId[n]);
-    gl.glVertexPointer(2, 5126, 0, verticesBuffer);
-    gl.glEnableClientState(32884);
-    gl.glColorPointer(4, 5126, 0, colorBuffer);
-    gl.glEnableClientState(32886);
-    gl.glTexCoordPointer(2, 5126, 0, coordBuffer);
-    gl.glEnableClientState(32888);
-    gl.glDrawArrays(4, 0, 6);
-    gl.glDisableClientState(32888);
-    gl.glDisable(3553);
+    gl.glEnable(GL10.GL_TEXTURE_2D);
+    gl.glBindTexture(GL10.GL_TEXTURE_2D, texId[n]);
+    gl.glVertexPointer(2, GL10.GL_FLOAT, 0, verticesBuffer);
+    gl.glEnableClientState(GL10.GL_VERTEX_ARRAY);
+    gl.glColorPointer(4, GL10.GL_FLOAT, 0, colorBuffer);
+    gl.glEnableClientState(GL10.GL_COLOR_ARRAY);
+    gl.glTexCoordPointer(2, GL10.GL_FLOAT, 0, coordBuffer);
+    gl.glEnableClientState(GL10.GL_TEXTURE_COORD_ARRAY);
+    gl.glDrawArrays(GL10.GL_TRIANGLES, 0, 6);
+    gl.glDisableClientState(GL10.GL_TEXTURE_COORD_ARRAY);
+    gl.glDisable(GL10.GL_TEXTURE_2D);
   }
 
   /**
@@ -1068,11 +1068,11 @@ public class screengl
     float[] color = { r, g, b, a, r, g, b, a, r, g, b, a, r, g, b, a };
     FloatBuffer vertexBuffer = makeFloatBuffer(vertices);
     FloatBuffer colorBuffer = makeColorsBuffer(color);
-    gl.glVertexPointer(2, 5126, 0, vertexBuffer);
-    gl.glEnableClientState(32884);
-    gl.glColorPointer(4, 5126, 0, colorBuffer);
-    gl.glEnableClientState(32886);
-    gl.glDrawArrays(5, 0, 4);
+    gl.glVertexPointer(2, GL10.GL_FLOAT, 0, vertexBuffer);
+    gl.glEnableClientState(GL10.GL_VERTEX_ARRAY);
+    gl.glColorPointer(4, GL10.GL_FLOAT, 0, colorBuffer);
+    gl.glEnableClientState(GL10.GL_COLOR_ARRAY);
+    gl.glDrawArrays(GL10.GL_TRIANGLE_STRIP, 0, 4);
   }
 
   private synchronized void Loop_Game()
@@ -2045,15 +2045,15 @@ public class screengl
     }
     this.fpscnt += 1;
     System.currentTimeMillis();
-    gl.glMatrixMode(5889);
+    gl.glMatrixMode(GL10.GL_PROJECTION);
     gl.glLoadIdentity();
     // With bottom 800 and top 0, y grows downward, and the logical space is 480x800 whatever the
     // surface size.
     gl.glOrthof(0.0F, 480.0F, 800.0F, 0.0F, -1.0F, 1.0F);
-    gl.glMatrixMode(5888);
+    gl.glMatrixMode(GL10.GL_MODELVIEW);
     gl.glLoadIdentity();
     gl.glClearColor(1.0F, 1.0F, 1.0F, 1.0F);
-    gl.glClear(16384);
+    gl.glClear(GL10.GL_COLOR_BUFFER_BIT);
     // iSys[58]: 2 fades out to iSys[5], 1 fades in, 0 idle
     if (iSys[58] == 2)
       iSys[59] += 16;
@@ -2307,14 +2307,14 @@ public class screengl
   @Override
   public void onSurfaceCreated(GL10 gl, EGLConfig config)
   {
-    gl.glEnableClientState(32884);
-    gl.glEnableClientState(32888);
-    gl.glEnable(3553);
-    gl.glEnable(3042);
-    gl.glShadeModel(7425);
-    gl.glHint(3152, 4354);
-    gl.glHint(3155, 4354);
-    gl.glBlendFunc(770, 771);
+    gl.glEnableClientState(GL10.GL_VERTEX_ARRAY);
+    gl.glEnableClientState(GL10.GL_TEXTURE_COORD_ARRAY);
+    gl.glEnable(GL10.GL_TEXTURE_2D);
+    gl.glEnable(GL10.GL_BLEND);
+    gl.glShadeModel(GL10.GL_SMOOTH);
+    gl.glHint(GL10.GL_PERSPECTIVE_CORRECTION_HINT, GL10.GL_NICEST);
+    gl.glHint(GL10.GL_POLYGON_SMOOTH_HINT, GL10.GL_NICEST);
+    gl.glBlendFunc(GL10.GL_SRC_ALPHA, GL10.GL_ONE_MINUS_SRC_ALPHA);
     // The first registration is the 1024x1024 size for the text texture texId[0]. drawImage looks
     // up fncGetSize(n) with the same n as texId[n], so this order ties the two together.
     TextureInfo.addTexture(1024, 1024);
@@ -2391,14 +2391,14 @@ public class screengl
   {
     int[] textureIds = new int[1];
     gl.glGenTextures(1, textureIds, 0);
-    gl.glBindTexture(3553, textureIds[0]);
-    GLUtils.texImage2D(3553, 0, bmp, 0);
+    gl.glBindTexture(GL10.GL_TEXTURE_2D, textureIds[0]);
+    GLUtils.texImage2D(GL10.GL_TEXTURE_2D, 0, bmp, 0);
     try
     {
-      gl.glTexParameterf(3553, 10241, 9728.0F);
-      gl.glTexParameterf(3553, 10240, 9729.0F);
-      gl.glTexParameterf(3553, 10242, 33071.0F);
-      gl.glTexParameterf(3553, 10243, 33071.0F);
+      gl.glTexParameterf(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_MIN_FILTER, GL10.GL_NEAREST);
+      gl.glTexParameterf(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_MAG_FILTER, GL10.GL_LINEAR);
+      gl.glTexParameterf(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_WRAP_S, GL10.GL_CLAMP_TO_EDGE);
+      gl.glTexParameterf(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_WRAP_T, GL10.GL_CLAMP_TO_EDGE);
     }
     catch (Exception e)
     {
