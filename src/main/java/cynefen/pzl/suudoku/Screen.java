@@ -1245,7 +1245,7 @@ class Screen extends SurfaceView implements SurfaceHolder.Callback, Runnable, Me
    }
    private void save() {
        try{
-           FileOutputStream file = getContext().openFileOutput("save_suudoku.bin",0);
+           FileOutputStream file = getContext().openFileOutput("save_suudoku.bin",Context.MODE_PRIVATE);
           BufferedOutputStream out = new BufferedOutputStream(file);
           out.write(scratchpad);
           out.flush();

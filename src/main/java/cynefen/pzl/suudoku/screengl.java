@@ -677,7 +677,7 @@ public class screengl
   {
     try
     {
-      FileOutputStream file = getContext().openFileOutput("save_suudoku.bin", 0);
+      FileOutputStream file = getContext().openFileOutput("save_suudoku.bin", Context.MODE_PRIVATE);
       BufferedOutputStream out = new BufferedOutputStream(file);
       out.write(this.scratchpad);
       out.flush();
@@ -796,7 +796,7 @@ public class screengl
     switch (event.getAction())
     {
     // On press, every button gets both the press and the tap, so buttons act on touch-down.
-    case 0:
+    case MotionEvent.ACTION_DOWN:
       this.Tx = (int)(event.getX() * this.nsx);
       this.Ty = (int)(event.getY() * this.nsy);
       for (Button2D button : this.mBtnTitle)
@@ -824,7 +824,7 @@ public class screengl
           button.onSingleTapUp(this.Tx, this.Ty);
         }
       break;
-    case 1:
+    case MotionEvent.ACTION_UP:
       // -1 means no pending tap for the polling code in the scene loops. Those loops also consume
       // a tap by writing -1.
       this.Tx = -1;
@@ -1627,7 +1627,7 @@ public class screengl
           iSys[22] = 0;
           try
           {
-            Intent intent = new Intent("android.intent.action.VIEW", Uri.parse("market://search?q=pub:\"Example Games\""));
+            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://search?q=pub:\"Example Games\""));
             Activity activity = (Activity)getContext();
             activity.startActivity(intent);
           }
@@ -1640,7 +1640,7 @@ public class screengl
           iSys[22] = 0;
           try
           {
-            Intent intent = new Intent("android.intent.action.VIEW", Uri.parse("http://www.publisher.example/"));
+            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://www.publisher.example/"));
             Activity activity = (Activity)getContext();
             activity.startActivity(intent);
           }
