@@ -39,8 +39,8 @@ import net.app_c.cloud.sdk.AppCCloud;
 
 /**
  * One GL view that is both the surface and its own renderer. Each frame, onDrawFrame dispatches on
- * iSys[4], the current scene number, whose values match the scene constants below (TITLE 4, SELECT
- * 7, GAMEPLAY 10, CLEAR 14 and so on). iSys is static, so this state is shared by every instance.
+ * iSys[_GAMEMODE], the current scene number, one of the scene constants below (TITLE, SELECT,
+ * GAMEPLAY, CLEAR and so on). iSys is static, so this state is shared by every instance.
  */
 public class screengl
   extends GLSurfaceView
@@ -97,7 +97,7 @@ public class screengl
   private static final int RANKING = 1000;
   /**
    * Byte offsets into scratchpad, each a four-byte big-endian int handled by set and get.
-   * SAVE_SCORE3 to SAVE_SCORE6 are reached as (level - 2) * 4 + 68.
+   * SAVE_SCORE3 to SAVE_SCORE6 are reached as (level - 2) * 4 + SAVE_SCORE3.
    */
   private static final int SAVE_DATE = 48;
   private static final int SAVE_RUNCNT = 56;
@@ -124,7 +124,7 @@ public class screengl
   private static final int UNDOMAX = 100;
   private static final int WIDTH = 480;
   /**
-   * The code indexes iSys with raw numbers, so editing these values moves no slot.
+   * Slots of iSys, the state that every scene shares.
    */
   private static final int _DAYMODE = 11;
   private static final int _DAYPLAYCNT = 70;
@@ -259,9 +259,9 @@ public class screengl
     setFocusable(true);
     setFocusableInTouchMode(true);
     // The game starts in scene 1, the first logo stage, with scene setup pending.
-    iSys[52] = 33;
-    iSys[7] = 0;
-    iSys[4] = 1;
+    iSys[_SPEED] = 33;
+    iSys[_SCENESTART] = 0;
+    iSys[_GAMEMODE] = LOGO1;
     this.m_AppCCloud = new AppCCloud(activity).on(AppCCloud.API.GAMERS).start();
   }
 
@@ -1079,14 +1079,14 @@ public class screengl
   {
     drawImage(this.mGL, 1, 0, 0, 544, 0, 480, 800);
     drawImage(this.mGL, 1, 0, 0, 0, 540, 480, 482);
-    if (iSys[4] == 11)
+    if (iSys[_GAMEMODE] == GAMEPLAY_MEMO)
       drawImage(this.mGL, 1, 32, 582, 138, 478, 69, 58);
     int c;
-    if (iSys[7] == 0)
+    if (iSys[_SCENESTART] == 0)
     {
       getb(this.board);
       // regenerate until the puzzle has the requested number of givens
-      while (setb(this.board, 55 - iSys[53] * 5) != 55 - iSys[53] * 5)
+      while (setb(this.board, 55 - iSys[_GAMELANK] * 5) != 55 - iSys[_GAMELANK] * 5)
         getb(this.board);
       for (int y = 0; y < 9; y++)
         for (int x = 0; x < 9; x++)
@@ -1136,10 +1136,10 @@ public class screengl
         @Override
         public void onClick(Button2D button)
         {
-          if (screengl.iSys[4] == 10)
-            screengl.iSys[4] = 11;
+          if (screengl.iSys[_GAMEMODE] == GAMEPLAY)
+            screengl.iSys[_GAMEMODE] = GAMEPLAY_MEMO;
           else
-            screengl.iSys[4] = 10;
+            screengl.iSys[_GAMEMODE] = GAMEPLAY;
         }
       });
       this.mBtnGame[10].setOnClickListener(new Button2D.OnClickListener()
@@ -1191,7 +1191,7 @@ public class screengl
         {
           // In entry mode (scene 10), this writes digit 1 as -1 into an open cell and records
           // undo. In memo mode it flips bit 1 << 0; digit k always uses bit 1 << (k - 1).
-          if (screengl.iSys[4] == 10)
+          if (screengl.iSys[_GAMEMODE] == GAMEPLAY)
           {
             if (screengl.this.m_nProbTable[screengl.this.my][screengl.this.mx] == 0)
             {
@@ -1212,7 +1212,7 @@ public class screengl
         @Override
         public void onClick(Button2D button)
         {
-          if (screengl.iSys[4] == 10)
+          if (screengl.iSys[_GAMEMODE] == GAMEPLAY)
           {
             if (screengl.this.m_nProbTable[screengl.this.my][screengl.this.mx] == 0)
             {
@@ -1231,7 +1231,7 @@ public class screengl
         @Override
         public void onClick(Button2D button)
         {
-          if (screengl.iSys[4] == 10)
+          if (screengl.iSys[_GAMEMODE] == GAMEPLAY)
           {
             if (screengl.this.m_nProbTable[screengl.this.my][screengl.this.mx] == 0)
             {
@@ -1250,7 +1250,7 @@ public class screengl
         @Override
         public void onClick(Button2D button)
         {
-          if (screengl.iSys[4] == 10)
+          if (screengl.iSys[_GAMEMODE] == GAMEPLAY)
           {
             if (screengl.this.m_nProbTable[screengl.this.my][screengl.this.mx] == 0)
             {
@@ -1269,7 +1269,7 @@ public class screengl
         @Override
         public void onClick(Button2D button)
         {
-          if (screengl.iSys[4] == 10)
+          if (screengl.iSys[_GAMEMODE] == GAMEPLAY)
           {
             if (screengl.this.m_nProbTable[screengl.this.my][screengl.this.mx] == 0)
             {
@@ -1288,7 +1288,7 @@ public class screengl
         @Override
         public void onClick(Button2D button)
         {
-          if (screengl.iSys[4] == 10)
+          if (screengl.iSys[_GAMEMODE] == GAMEPLAY)
           {
             if (screengl.this.m_nProbTable[screengl.this.my][screengl.this.mx] == 0)
             {
@@ -1307,7 +1307,7 @@ public class screengl
         @Override
         public void onClick(Button2D button)
         {
-          if (screengl.iSys[4] == 10)
+          if (screengl.iSys[_GAMEMODE] == GAMEPLAY)
           {
             if (screengl.this.m_nProbTable[screengl.this.my][screengl.this.mx] == 0)
             {
@@ -1326,7 +1326,7 @@ public class screengl
         @Override
         public void onClick(Button2D button)
         {
-          if (screengl.iSys[4] == 10)
+          if (screengl.iSys[_GAMEMODE] == GAMEPLAY)
           {
             if (screengl.this.m_nProbTable[screengl.this.my][screengl.this.mx] == 0)
             {
@@ -1345,7 +1345,7 @@ public class screengl
         @Override
         public void onClick(Button2D button)
         {
-          if (screengl.iSys[4] == 10)
+          if (screengl.iSys[_GAMEMODE] == GAMEPLAY)
           {
             if (screengl.this.m_nProbTable[screengl.this.my][screengl.this.mx] == 0)
             {
@@ -1359,11 +1359,11 @@ public class screengl
           screengl.this.btn_wait[8] = 10;
         }
       });
-      iSys[7] = 1;
+      iSys[_SCENESTART] = 1;
     }
     for (c = 0; c < 9; c++)
       this.comp[c] = 0;
-    if ((iSys[4] == 10) || (iSys[4] == 11))
+    if ((iSys[_GAMEMODE] == GAMEPLAY) || (iSys[_GAMEMODE] == GAMEPLAY_MEMO))
     {
       // The grid is 9 * 53 = 477 wide, so taps from 477 to 480 clamp to column 8.
       if ((this.Tx > 0) && (this.Ty > 0) && (this.Tx <= 480) && (this.Ty <= 480))
@@ -1377,10 +1377,10 @@ public class screengl
       }
       if ((this.Tx > 32) && (this.Ty > 582) && (this.Tx <= 100) && (this.Ty <= 640))
       {
-        if (iSys[4] == 10)
-          iSys[4] = 11;
+        if (iSys[_GAMEMODE] == GAMEPLAY)
+          iSys[_GAMEMODE] = GAMEPLAY_MEMO;
         else
-          iSys[4] = 10;
+          iSys[_GAMEMODE] = GAMEPLAY;
         this.Tx = -1;
         this.Ty = -1;
       }
@@ -1392,8 +1392,8 @@ public class screengl
         this.Ty = -1;
         if (check() == 1)
         {
-          iSys[4] = 14;
-          iSys[31] = 30;
+          iSys[_GAMEMODE] = CLEAR;
+          iSys[_SCENEWAIT] = 30;
           this.waittime = System.currentTimeMillis();
         }
       }
@@ -1491,7 +1491,7 @@ public class screengl
     drawImage(this.mGL, 1, 112, 572, 64, 88, 64, 24);
     drawImage(this.mGL, 1, 112, 636, 128, 88, 64, 24);
     drawImage(this.mGL, 1, 368, 636, 192, 88, 64, 24);
-    if (iSys[4] == 14)
+    if (iSys[_GAMEMODE] == CLEAR)
     {
       setColor(this.mGL, 0, 0, 0, 128);
       fillRect(this.mGL, 0, 0, 480, 800);
@@ -1519,78 +1519,78 @@ public class screengl
       setDrawZoom(1.0F);
       // Leaving needs a tap or key at least 1000 ms after the clear, with no fade running, so a
       // clear is counted once.
-      if ((((this.Tx > 0) && (this.Ty > 0)) || (KeyFlag[21] == 1)) && (this.waittime + 1000L <= System.currentTimeMillis()) && (iSys[58] == 0))
+      if ((((this.Tx > 0) && (this.Ty > 0)) || (KeyFlag[KEY_SOFT1] == 1)) && (this.waittime + 1000L <= System.currentTimeMillis()) && (iSys[_SEFFECTM] == 0))
       {
-        iSys[74] += 1;
+        iSys[_SCORE2] += 1;
         // Levels 2..5 map to iSys 75..78 and to save offsets 68..80.
-        iSys[iSys[53] + 75 - 2] += 1;
-        set(64, iSys[74]);
-        set((iSys[53] - 2) * 4 + 68, iSys[iSys[53] + 75 - 2]);
-        // Points and the daily play count change only in the mode where iSys[11] is 1: 10, 30, 50
+        iSys[iSys[_GAMELANK] + _SCORE3 - 2] += 1;
+        set(SAVE_SCORE2, iSys[_SCORE2]);
+        set((iSys[_GAMELANK] - 2) * 4 + SAVE_SCORE3, iSys[iSys[_GAMELANK] + _SCORE3 - 2]);
+        // Points and the daily play count change only in the mode where iSys[_DAYMODE] is 1: 10, 30, 50
         // or 100 points by level.
-        if (iSys[11] == 1)
+        if (iSys[_DAYMODE] == 1)
         {
-          if (iSys[53] == 2)
-            iSys[73] += 10;
-          if (iSys[53] == 3)
-            iSys[73] += 30;
-          if (iSys[53] == 4)
-            iSys[73] += 50;
-          if (iSys[53] == 5)
-            iSys[73] += 100;
-          set(60, iSys[73]);
-          set(56, get(56) + 1);
+          if (iSys[_GAMELANK] == 2)
+            iSys[_SCORE1] += 10;
+          if (iSys[_GAMELANK] == 3)
+            iSys[_SCORE1] += 30;
+          if (iSys[_GAMELANK] == 4)
+            iSys[_SCORE1] += 50;
+          if (iSys[_GAMELANK] == 5)
+            iSys[_SCORE1] += 100;
+          set(SAVE_SCORE1, iSys[_SCORE1]);
+          set(SAVE_RUNCNT, get(SAVE_RUNCNT) + 1);
         }
-        iSys[5] = 7;
-        iSys[58] = 2;
+        iSys[_GAMEMODENEW] = SELECT;
+        iSys[_SEFFECTM] = 2;
         this.Tx = 0;
         this.Ty = 0;
-        KeyFlag[21] = 0;
+        KeyFlag[KEY_SOFT1] = 0;
       }
-      if (iSys[31] > 0)
-        iSys[31] -= 1;
+      if (iSys[_SCENEWAIT] > 0)
+        iSys[_SCENEWAIT] -= 1;
     }
     // A key leaves for mode select without crediting the clear.
-    if (KeyFlag[21] != 0)
+    if (KeyFlag[KEY_SOFT1] != 0)
     {
-      iSys[5] = 7;
-      iSys[58] = 2;
-      KeyFlag[21] = 0;
+      iSys[_GAMEMODENEW] = SELECT;
+      iSys[_SEFFECTM] = 2;
+      KeyFlag[KEY_SOFT1] = 0;
     }
     // Drops buttons on the frame the fade-out completes, just before the scene changes.
-    if ((iSys[58] == 2) && (iSys[59] >= 255))
+    if ((iSys[_SEFFECTM] == 2) && (iSys[_SEFFECT] >= 255))
       for (c = 0; c < 13; c++)
         this.mBtnGame[c] = null;
   }
 
   private void Loop_Help()
   {
-    if (iSys[7] == 0)
+    if (iSys[_SCENESTART] == 0)
     {
-      iSys[6] = 0;
-      iSys[7] = 1;
+      iSys[_TEXTREDRAW] = 0;
+      iSys[_SCENESTART] = 1;
     }
-    if (iSys[6] == 0)
-      iSys[6] = 1;
+    if (iSys[_TEXTREDRAW] == 0)
+      iSys[_TEXTREDRAW] = 1;
     drawImage(this.mGL, 1, 0, 0, 544, 0, 480, 800);
     drawImage(this.mGL, 5, 112, 64, 0, 192, 256, 64);
     drawImage(this.mGL, 4, 16, 160, 0, 0, 480, 512);
-    if (KeyFlag[21] != 0)
+    if (KeyFlag[KEY_SOFT1] != 0)
     {
-      KeyFlag[21] = 0;
-      iSys[5] = 4;
-      iSys[58] = 2;
+      KeyFlag[KEY_SOFT1] = 0;
+      iSys[_GAMEMODENEW] = TITLE;
+      iSys[_SEFFECTM] = 2;
     }
   }
 
   private void Loop_Info()
   {
-    if (iSys[7] == 0)
+    if (iSys[_SCENESTART] == 0)
     {
-      iSys[6] = 0;
-      iSys[7] = 1;
+      iSys[_TEXTREDRAW] = 0;
+      iSys[_SCENESTART] = 1;
     }
-    if (iSys[6] == 0)
+    if (iSys[_TEXTREDRAW] == 0)
     {
       this.btStr.eraseColor(0);
       this.pStr.setTextSize(64.0F);
@@ -1598,7 +1598,7 @@ public class screengl
       int[] textures = { texId[0] };
       this.mGL.glDeleteTextures(1, textures, 0);
       texId[0] = makeTexture(this.mGL, this.btStr);
-      iSys[6] = 1;
+      iSys[_TEXTREDRAW] = 1;
     }
     drawImage(this.mGL, 1, 0, 0, 544, 0, 480, 800);
     setColor(this.mGL, 0, 0, 0, 8);
@@ -1609,22 +1609,22 @@ public class screengl
     drawImageZoom(this.mGL, 3, 240, 80, 192, 280, 208, 40, 2.0F);
     drawImageZoom(this.mGL, 2, 240, 432, 0, 336, 400, 64, 1.2F);
     drawImageZoom(this.mGL, 2, 240, 528, 0, 336, 400, 64, 1.2F);
-    if (iSys[22] == 1)
+    if (iSys[_SELCURSOL] == 1)
       drawImageZoom(this.mGL, 2, 240, 432, 0, 400, 400, 64, 1.2F);
-    if (iSys[22] == 2)
+    if (iSys[_SELCURSOL] == 2)
       drawImageZoom(this.mGL, 2, 240, 528, 0, 400, 400, 64, 1.2F);
     drawImageZoom(this.mGL, 3, 240, 432, 192, 320, 176, 40, 1.5F);
     drawImageZoom(this.mGL, 3, 240, 528, 192, 360, 176, 40, 1.5F);
     // A link tap sets a 5-frame countdown and opens the target when it reaches 0. A failed
     // startActivity, such as one with no handler, is ignored.
-    if (iSys[23] > 0)
+    if (iSys[_SELCURSOLWAIT] > 0)
     {
-      iSys[23] -= 1;
-      if (iSys[23] == 0)
+      iSys[_SELCURSOLWAIT] -= 1;
+      if (iSys[_SELCURSOLWAIT] == 0)
       {
-        if (iSys[22] == 1)
+        if (iSys[_SELCURSOL] == 1)
         {
-          iSys[22] = 0;
+          iSys[_SELCURSOL] = 0;
           try
           {
             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://search?q=pub:\"Example Games\""));
@@ -1635,9 +1635,9 @@ public class screengl
           {
           }
         }
-        if (iSys[22] == 2)
+        if (iSys[_SELCURSOL] == 2)
         {
-          iSys[22] = 0;
+          iSys[_SELCURSOL] = 0;
           try
           {
             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://www.publisher.example/"));
@@ -1652,23 +1652,23 @@ public class screengl
     }
     if ((this.Tx > 96) && (this.Ty > 432) && (this.Tx <= 400) && (this.Ty <= 496))
     {
-      iSys[22] = 1;
-      iSys[23] = 5;
+      iSys[_SELCURSOL] = 1;
+      iSys[_SELCURSOLWAIT] = 5;
       this.Tx = -1;
       this.Ty = -1;
     }
     if ((this.Tx > 96) && (this.Ty > 528) && (this.Tx <= 496) && (this.Ty <= 592))
     {
-      iSys[22] = 2;
-      iSys[23] = 5;
+      iSys[_SELCURSOL] = 2;
+      iSys[_SELCURSOLWAIT] = 5;
       this.Tx = -1;
       this.Ty = -1;
     }
-    if (KeyFlag[21] != 0)
+    if (KeyFlag[KEY_SOFT1] != 0)
     {
-      KeyFlag[21] = 0;
-      iSys[5] = 4;
-      iSys[58] = 2;
+      KeyFlag[KEY_SOFT1] = 0;
+      iSys[_GAMEMODENEW] = TITLE;
+      iSys[_SEFFECTM] = 2;
     }
   }
 
@@ -1676,10 +1676,10 @@ public class screengl
   {
     setColor(this.mGL, 255, 255, 255);
     setColor(this.mGL, 255, 255, 0);
-    // Bar width is (iSys[10] - 1) * 60 masked to 0..255.
-    if (iSys[10] > 0)
-      fillRect(this.mGL, 120, 248, (iSys[10] - 1) * 60 & 0xFF, 40);
-    if (iSys[7] == 0)
+    // Bar width is (iSys[_LOADGRP] - 1) * 60 masked to 0..255.
+    if (iSys[_LOADGRP] > 0)
+      fillRect(this.mGL, 120, 248, (iSys[_LOADGRP] - 1) * 60 & 0xFF, 40);
+    if (iSys[_SCENESTART] == 0)
     {
       this.btStr = Bitmap.createBitmap(1024, 1024, Bitmap.Config.ARGB_8888);
       this.cStr = new Canvas(this.btStr);
@@ -1693,9 +1693,9 @@ public class screengl
       this.mGL.glDeleteTextures(0, textures, 0);
       this.mGL.glGenTextures(0, textures, 0);
       this.alpha = 0;
-      iSys[2] = getWidth();
-      iSys[3] = getHeight();
-      iSys[7] = 1;
+      iSys[_DRAW_W] = getWidth();
+      iSys[_DRAW_H] = getHeight();
+      iSys[_SCENESTART] = 1;
       try
       {
         FileInputStream file = getContext().openFileInput("save_suudoku.bin");
@@ -1711,7 +1711,7 @@ public class screengl
         e.printStackTrace();
       }
       // Reads the stored count before the date check below, so it may still be the previous day's.
-      iSys[70] = get(56);
+      iSys[_DAYPLAYCNT] = get(SAVE_RUNCNT);
       // The day boundary follows that time zone. The date is packed as year * 10000 + month * 100
       // + day, so month 3, day 7 adds 307.
       Time time = new Time("Asia/Tokyo");
@@ -1719,75 +1719,76 @@ public class screengl
       int year = time.year;
       int month = time.month + 1;
       int day = time.monthDay;
-      int old = get(48);
+      int old = get(SAVE_DATE);
       // reset the daily play counter when the date changes
       if (old != year * 10000 + month * 100 + day)
       {
-        set(56, 0);
-        set(48, year * 10000 + month * 100 + day);
+        set(SAVE_RUNCNT, 0);
+        set(SAVE_DATE, year * 10000 + month * 100 + day);
       }
-      iSys[73] = get(60);
-      iSys[74] = get(64);
-      iSys[75] = get(68);
-      iSys[76] = get(72);
-      iSys[77] = get(76);
-      iSys[78] = get(80);
-      iSys[7] = 1;
+      iSys[_SCORE1] = get(SAVE_SCORE1);
+      iSys[_SCORE2] = get(SAVE_SCORE2);
+      iSys[_SCORE3] = get(SAVE_SCORE3);
+      iSys[_SCORE4] = get(SAVE_SCORE4);
+      iSys[_SCORE5] = get(SAVE_SCORE5);
+      iSys[_SCORE6] = get(SAVE_SCORE6);
+      iSys[_SCENESTART] = 1;
     }
     // While define_skipLogo is set, the scene goes straight to title and the logo stages never
     // draw.
     if (define_skipLogo)
     {
-      iSys[4] = 4;
-      iSys[7] = 0;
+      iSys[_GAMEMODE] = TITLE;
+      iSys[_SCENESTART] = 0;
     }
     // The logo fades in by 2 per frame (128 frames past 255), holds 1000 ms, then fades out.
-    if (iSys[4] == 1)
+    if (iSys[_GAMEMODE] == LOGO1)
     {
       this.alpha += 2;
       if (this.alpha > 255)
       {
         this.alpha = 255;
-        iSys[4] = 2;
+        iSys[_GAMEMODE] = LOGO2;
         this.waittime = System.currentTimeMillis();
       }
       drawImageAlpha(this.mGL, 0, 156, 360, 352, 320, 168, 80, this.alpha / 256.0F);
     }
-    if (iSys[4] == 2)
+    if (iSys[_GAMEMODE] == LOGO2)
     {
       drawImageAlpha(this.mGL, 0, 156, 360, 352, 320, 168, 80, 1.0F);
       if (this.waittime + 1000L < System.currentTimeMillis())
-        iSys[4] = 3;
+        iSys[_GAMEMODE] = LOGO3;
     }
-    if (iSys[4] == 3)
+    if (iSys[_GAMEMODE] == LOGO3)
     {
       this.alpha -= 2;
       if (this.alpha < 0)
       {
         this.alpha = 0;
-        iSys[4] = 4;
-        iSys[7] = 0;
+        iSys[_GAMEMODE] = TITLE;
+        iSys[_SCENESTART] = 0;
       }
       drawImageAlpha(this.mGL, 0, 156, 360, 352, 320, 168, 80, this.alpha / 256.0F);
     }
   }
 
   /**
-   * Button 0 sets iSys[11] to 1 and queues scene 8. Button 1 sets it to 0 and queues scene 9.
+   * Button 0 sets iSys[_DAYMODE] to 1 and queues SELECT_DAY. Button 1 sets it to 0 and queues
+   * SELECT_NORMAL.
    */
   private void Loop_ModeSelect()
   {
-    if (iSys[7] == 0)
+    if (iSys[_SCENESTART] == 0)
     {
       this.btn_cnt = 0;
-      iSys[11] = 0;
-      iSys[22] = 0;
-      iSys[6] = 0;
-      iSys[7] = 1;
+      iSys[_DAYMODE] = 0;
+      iSys[_SELCURSOL] = 0;
+      iSys[_TEXTREDRAW] = 0;
+      iSys[_SCENESTART] = 1;
     }
     // The text texture is rebuilt once per scene: the bitmap is erased, the old texId[0] deleted,
     // and the bitmap uploaded again.
-    if (iSys[6] == 0)
+    if (iSys[_TEXTREDRAW] == 0)
     {
       this.btStr.eraseColor(0);
       this.pStr.setTextSize(48.0F);
@@ -1804,9 +1805,9 @@ public class screengl
         @Override
         public void onClick(Button2D button)
         {
-          screengl.iSys[11] = 1;
-          screengl.iSys[5] = 8;
-          screengl.iSys[58] = 2;
+          screengl.iSys[_DAYMODE] = 1;
+          screengl.iSys[_GAMEMODENEW] = SELECT_DAY;
+          screengl.iSys[_SEFFECTM] = 2;
         }
       });
       this.mBtnSelect[1].setOnClickListener(new Button2D.OnClickListener()
@@ -1814,12 +1815,12 @@ public class screengl
         @Override
         public void onClick(Button2D button)
         {
-          screengl.iSys[11] = 0;
-          screengl.iSys[5] = 9;
-          screengl.iSys[58] = 2;
+          screengl.iSys[_DAYMODE] = 0;
+          screengl.iSys[_GAMEMODENEW] = SELECT_NORMAL;
+          screengl.iSys[_SEFFECTM] = 2;
         }
       });
-      iSys[6] = 1;
+      iSys[_TEXTREDRAW] = 1;
     }
     drawImage(this.mGL, 1, 0, 0, 544, 0, 480, 800);
     drawImage(this.mGL, 5, 64, 48, 0, 320, 352, 64);
@@ -1840,43 +1841,43 @@ public class screengl
     PutStr(this.cStr, 32, 520, "難易度2");
     PutStr(this.cStr, 32, 560, "難易度3");
     PutStr(this.cStr, 32, 600, "難易度4");
-    XCStringR(this.mGL, 448, 360, "" + iSys[73]);
-    XCStringR(this.mGL, 448, 408, "" + iSys[74]);
-    XCStringR(this.mGL, 448, 504, "" + iSys[75]);
-    XCStringR(this.mGL, 448, 552, "" + iSys[76]);
-    XCStringR(this.mGL, 448, 600, "" + iSys[77]);
-    XCStringR(this.mGL, 448, 648, "" + iSys[78]);
+    XCStringR(this.mGL, 448, 360, "" + iSys[_SCORE1]);
+    XCStringR(this.mGL, 448, 408, "" + iSys[_SCORE2]);
+    XCStringR(this.mGL, 448, 504, "" + iSys[_SCORE3]);
+    XCStringR(this.mGL, 448, 552, "" + iSys[_SCORE4]);
+    XCStringR(this.mGL, 448, 600, "" + iSys[_SCORE5]);
+    XCStringR(this.mGL, 448, 648, "" + iSys[_SCORE6]);
     drawImage(this.mGL, 0, 0, 0, 0, 0, 480, 800);
     if (this.btn_cnt >= 0)
       this.btn_cnt -= 20;
     if (this.btn_cnt < 0)
       this.btn_cnt += 20;
-    if (iSys[23] > 0)
-      iSys[23] -= 1;
-    if (KeyFlag[21] != 0)
+    if (iSys[_SELCURSOLWAIT] > 0)
+      iSys[_SELCURSOLWAIT] -= 1;
+    if (KeyFlag[KEY_SOFT1] != 0)
     {
-      KeyFlag[21] = 0;
-      iSys[5] = 4;
-      iSys[58] = 2;
+      KeyFlag[KEY_SOFT1] = 0;
+      iSys[_GAMEMODENEW] = TITLE;
+      iSys[_SEFFECTM] = 2;
     }
-    if ((iSys[58] == 2) && (iSys[59] >= 255))
+    if ((iSys[_SEFFECTM] == 2) && (iSys[_SEFFECT] >= 255))
       for (int i = 0; i < 2; i++)
         this.mBtnSelect[i] = null;
   }
 
   private void Loop_StageSelect()
   {
-    if (iSys[7] == 0)
+    if (iSys[_SCENESTART] == 0)
     {
       this.btn_cnt = 0;
-      iSys[22] = 0;
-      iSys[6] = 0;
-      iSys[7] = 1;
+      iSys[_SELCURSOL] = 0;
+      iSys[_TEXTREDRAW] = 0;
+      iSys[_SCENESTART] = 1;
     }
-    if (iSys[6] == 0)
+    if (iSys[_TEXTREDRAW] == 0)
     {
       this.btStr.eraseColor(0);
-      if (iSys[4] == 8)
+      if (iSys[_GAMEMODE] == SELECT_DAY)
       {
         this.pStr.setTextSize(24.0F);
         PutStr(this.cStr, 380, 364, " 10pt");
@@ -1886,13 +1887,13 @@ public class screengl
         this.pStr.setTextSize(24.0F);
         // Plays per day are capped at 10, counted at save offset 56; the remaining count is shown
         // as 10 minus it.
-        if (get(56) >= 10)
+        if (get(SAVE_RUNCNT) >= 10)
           XCenterString(this.cStr, 208, this._app.getString(R.string.non_play));
         else
-          XCenterString(this.cStr, 208, "本日は残り" + (10 - get(56)) + "回プレイ可能です。");
-        XCenterString(this.cStr, 240, this._app.getString(R.string.all_point) + iSys[73]);
+          XCenterString(this.cStr, 208, "本日は残り" + (10 - get(SAVE_RUNCNT)) + "回プレイ可能です。");
+        XCenterString(this.cStr, 240, this._app.getString(R.string.all_point) + iSys[_SCORE1]);
       }
-      if (iSys[4] == 9)
+      if (iSys[_GAMEMODE] == SELECT_NORMAL)
       {
         this.pStr.setTextSize(24.0F);
         XCenterString(this.cStr, 208, this._app.getString(R.string.free_play));
@@ -1912,9 +1913,9 @@ public class screengl
         @Override
         public void onClick(Button2D button)
         {
-          screengl.iSys[53] = 2;
-          screengl.iSys[5] = 10;
-          screengl.iSys[58] = 2;
+          screengl.iSys[_GAMELANK] = 2;
+          screengl.iSys[_GAMEMODENEW] = GAMEPLAY;
+          screengl.iSys[_SEFFECTM] = 2;
         }
       });
       this.mBtnLevel[1].setOnClickListener(new Button2D.OnClickListener()
@@ -1922,9 +1923,9 @@ public class screengl
         @Override
         public void onClick(Button2D button)
         {
-          screengl.iSys[53] = 3;
-          screengl.iSys[5] = 10;
-          screengl.iSys[58] = 2;
+          screengl.iSys[_GAMELANK] = 3;
+          screengl.iSys[_GAMEMODENEW] = GAMEPLAY;
+          screengl.iSys[_SEFFECTM] = 2;
         }
       });
       this.mBtnLevel[2].setOnClickListener(new Button2D.OnClickListener()
@@ -1932,9 +1933,9 @@ public class screengl
         @Override
         public void onClick(Button2D button)
         {
-          screengl.iSys[53] = 4;
-          screengl.iSys[5] = 10;
-          screengl.iSys[58] = 2;
+          screengl.iSys[_GAMELANK] = 4;
+          screengl.iSys[_GAMEMODENEW] = GAMEPLAY;
+          screengl.iSys[_SEFFECTM] = 2;
         }
       });
       this.mBtnLevel[3].setOnClickListener(new Button2D.OnClickListener()
@@ -1942,88 +1943,88 @@ public class screengl
         @Override
         public void onClick(Button2D button)
         {
-          screengl.iSys[53] = 5;
-          screengl.iSys[5] = 10;
-          screengl.iSys[58] = 2;
+          screengl.iSys[_GAMELANK] = 5;
+          screengl.iSys[_GAMEMODENEW] = GAMEPLAY;
+          screengl.iSys[_SEFFECTM] = 2;
         }
       });
       // At the cap the level buttons are disabled, so no play starts in the mode with points.
       for (int i = 0; i < 4; i++)
-        this.mBtnLevel[i].setEnabled((iSys[4] != 8) || (get(56) < 10));
-      iSys[6] = 1;
+        this.mBtnLevel[i].setEnabled((iSys[_GAMEMODE] != SELECT_DAY) || (get(SAVE_RUNCNT) < 10));
+      iSys[_TEXTREDRAW] = 1;
     }
     drawImage(this.mGL, 1, 0, 0, 544, 0, 480, 800);
     drawImage(this.mGL, 5, 64, 48, 0, 320, 352, 64);
     for (Button2D button : this.mBtnLevel)
       if (button != null)
         button.draw(0.0F, 0.0F);
-    if (iSys[4] == 8)
+    if (iSys[_GAMEMODE] == SELECT_DAY)
       drawImage(this.mGL, 3, 144, 147, 0, 280, 192, 40);
-    if (iSys[4] == 9)
+    if (iSys[_GAMEMODE] == SELECT_NORMAL)
       drawImage(this.mGL, 3, 144, 147, 0, 320, 192, 40);
     drawImage(this.mGL, 0, 0, 0, 0, 0, 480, 800);
-    if (iSys[4] == 7)
+    if (iSys[_GAMEMODE] == SELECT)
     {
       if (this.btn_cnt >= 0)
         this.btn_cnt -= 20;
       if (this.btn_cnt < 0)
         this.btn_cnt += 20;
-      if (iSys[23] > 0)
-        iSys[23] -= 1;
-      if (KeyFlag[21] != 0)
+      if (iSys[_SELCURSOLWAIT] > 0)
+        iSys[_SELCURSOLWAIT] -= 1;
+      if (KeyFlag[KEY_SOFT1] != 0)
       {
-        KeyFlag[21] = 0;
-        iSys[5] = 4;
-        iSys[58] = 2;
+        KeyFlag[KEY_SOFT1] = 0;
+        iSys[_GAMEMODENEW] = TITLE;
+        iSys[_SEFFECTM] = 2;
       }
     }
-    if (iSys[4] == 8)
+    if (iSys[_GAMEMODE] == SELECT_DAY)
     {
       // Slides btn_cnt to -480 in steps of 20, taking 24 frames.
       if (this.btn_cnt > -480)
         this.btn_cnt -= 20;
-      if (iSys[23] > 0)
+      if (iSys[_SELCURSOLWAIT] > 0)
       {
-        iSys[23] -= 1;
-        if (iSys[23] == 0)
+        iSys[_SELCURSOLWAIT] -= 1;
+        if (iSys[_SELCURSOLWAIT] == 0)
         {
-          if (iSys[22] == 1)
+          if (iSys[_SELCURSOL] == 1)
           {
-            iSys[53] = 2;
-            iSys[5] = 10;
-            iSys[58] = 2;
+            iSys[_GAMELANK] = 2;
+            iSys[_GAMEMODENEW] = GAMEPLAY;
+            iSys[_SEFFECTM] = 2;
           }
-          if (iSys[22] == 2)
+          if (iSys[_SELCURSOL] == 2)
           {
-            iSys[53] = 3;
-            iSys[5] = 10;
-            iSys[58] = 2;
+            iSys[_GAMELANK] = 3;
+            iSys[_GAMEMODENEW] = GAMEPLAY;
+            iSys[_SEFFECTM] = 2;
           }
-          if (iSys[22] == 3)
+          if (iSys[_SELCURSOL] == 3)
           {
-            iSys[53] = 4;
-            iSys[5] = 10;
-            iSys[58] = 2;
+            iSys[_GAMELANK] = 4;
+            iSys[_GAMEMODENEW] = GAMEPLAY;
+            iSys[_SEFFECTM] = 2;
           }
-          if (iSys[22] == 4)
+          if (iSys[_SELCURSOL] == 4)
           {
-            iSys[53] = 5;
-            iSys[5] = 10;
-            iSys[58] = 2;
+            iSys[_GAMELANK] = 5;
+            iSys[_GAMEMODENEW] = GAMEPLAY;
+            iSys[_SEFFECTM] = 2;
           }
         }
       }
     }
-    if ((iSys[4] == 9) && (this.btn_cnt < 480))
+    if ((iSys[_GAMEMODE] == SELECT_NORMAL) && (this.btn_cnt < 480))
       this.btn_cnt += 20;
     // A key returns to mode select.
-    if (KeyFlag[21] != 0)
+    if (KeyFlag[KEY_SOFT1] != 0)
     {
-      KeyFlag[21] = 0;
-      iSys[5] = 7;
-      iSys[58] = 2;
+      KeyFlag[KEY_SOFT1] = 0;
+      iSys[_GAMEMODENEW] = SELECT;
+      iSys[_SEFFECTM] = 2;
     }
-    if ((iSys[58] == 2) && (iSys[59] >= 255))
+    if ((iSys[_SEFFECTM] == 2) && (iSys[_SEFFECT] >= 255))
       for (int i = 0; i < 4; i++)
         this.mBtnLevel[i] = null;
   }
@@ -2054,41 +2055,41 @@ public class screengl
     gl.glLoadIdentity();
     gl.glClearColor(1.0F, 1.0F, 1.0F, 1.0F);
     gl.glClear(GL10.GL_COLOR_BUFFER_BIT);
-    // iSys[58]: 2 fades out to iSys[5], 1 fades in, 0 idle
-    if (iSys[58] == 2)
-      iSys[59] += 16;
-    switch (iSys[4])
+    // iSys[_SEFFECTM]: 2 fades out to iSys[_GAMEMODENEW], 1 fades in, 0 idle
+    if (iSys[_SEFFECTM] == 2)
+      iSys[_SEFFECT] += 16;
+    switch (iSys[_GAMEMODE])
     {
-    case 1:
-    case 2:
-    case 3:
-    case 6:
+    case LOGO1:
+    case LOGO2:
+    case LOGO3:
+    case INIT:
       Loop_Init();
       break;
-    case 4:
-    case 1000:
+    case TITLE:
+    case RANKING:
       Loop_Title();
       break;
-    case 7:
+    case SELECT:
       Loop_ModeSelect();
       break;
-    case 8:
-    case 9:
+    case SELECT_DAY:
+    case SELECT_NORMAL:
       Loop_StageSelect();
       break;
-    case 10:
-    case 11:
-    case 14:
-    case 16:
+    case GAMEPLAY:
+    case GAMEPLAY_MEMO:
+    case CLEAR:
+    case TIMEOVER:
       Loop_Game();
       break;
-    case 12:
+    case SCORE:
       Loop_Score();
       break;
-    case 17:
+    case INFO:
       Loop_Info();
       break;
-    case 20:
+    case HELP:
       Loop_Help();
       break;
     default:
@@ -2096,39 +2097,40 @@ public class screengl
     }
     // Fade-in: the black overlay loses 16 alpha per frame, starting at 256, so the scene appears
     // after 17 frames.
-    if (iSys[58] == 1)
+    if (iSys[_SEFFECTM] == 1)
     {
-      setColor(this.mGL, 0, 0, 0, iSys[59]);
+      setColor(this.mGL, 0, 0, 0, iSys[_SEFFECT]);
       fillRect(this.mGL, 0, 0, 480, 800);
-      iSys[59] -= 16;
-      if (iSys[59] < 0)
-        iSys[58] = 0;
+      iSys[_SEFFECT] -= 16;
+      if (iSys[_SEFFECT] < 0)
+        iSys[_SEFFECTM] = 0;
     }
-    // Fade-out reaches full black after 16 frames at 16 per frame. Only then does iSys[4] become
-    // the scene queued in iSys[5], and iSys[7] = 0 asks that scene to run its one-time setup.
-    if (iSys[58] == 2)
+    // Fade-out reaches full black after 16 frames at 16 per frame. Only then does iSys[_GAMEMODE]
+    // become the scene queued in iSys[_GAMEMODENEW], and iSys[_SCENESTART] = 0 asks that scene to
+    // run its one-time setup.
+    if (iSys[_SEFFECTM] == 2)
     {
-      setColor(this.mGL, 0, 0, 0, iSys[59]);
+      setColor(this.mGL, 0, 0, 0, iSys[_SEFFECT]);
       fillRect(this.mGL, 0, 0, 480, 800);
-      if (iSys[59] >= 255)
+      if (iSys[_SEFFECT] >= 255)
       {
-        iSys[59] = 256;
-        iSys[58] = 1;
-        iSys[4] = iSys[5];
-        iSys[5] = 0;
-        iSys[7] = 0;
+        iSys[_SEFFECT] = 256;
+        iSys[_SEFFECTM] = 1;
+        iSys[_GAMEMODE] = iSys[_GAMEMODENEW];
+        iSys[_GAMEMODENEW] = 0;
+        iSys[_SCENESTART] = 0;
       }
     }
   }
 
   private void Loop_Score()
   {
-    if (iSys[7] == 0)
+    if (iSys[_SCENESTART] == 0)
     {
-      iSys[6] = 0;
-      iSys[7] = 1;
+      iSys[_TEXTREDRAW] = 0;
+      iSys[_SCENESTART] = 1;
     }
-    if (iSys[6] == 0)
+    if (iSys[_TEXTREDRAW] == 0)
     {
       this.btStr.eraseColor(0);
       this.pStr.setTextSize(48.0F);
@@ -2138,7 +2140,7 @@ public class screengl
       int[] textures = { texId[0] };
       this.mGL.glDeleteTextures(1, textures, 0);
       texId[0] = makeTexture(this.mGL, this.btStr);
-      iSys[6] = 1;
+      iSys[_TEXTREDRAW] = 1;
     }
     drawImage(this.mGL, 1, 0, 0, 544, 0, 480, 800);
     drawImage(this.mGL, 5, 112, 64, 0, 128, 256, 64);
@@ -2146,15 +2148,15 @@ public class screengl
     drawImage(this.mGL, 3, 144, 304, 0, 96, 172, 32);
     drawImageZoom(this.mGL, 3, 240, 470, 0, 160, 192, 32, 2.0F);
     drawImageZoom(this.mGL, 3, 240, 550, 0, 192, 192, 32, 2.0F);
-    XCStringCenter(this.mGL, 240, 232, "" + iSys[73]);
-    XCStringCenter(this.mGL, 240, 360, "" + iSys[74]);
+    XCStringCenter(this.mGL, 240, 232, "" + iSys[_SCORE1]);
+    XCStringCenter(this.mGL, 240, 360, "" + iSys[_SCORE2]);
     // A tap between y 460 and 540 submits the point total to leaderboard 1277. A tap between 540
     // and 620 opens the leaderboard screen.
     if ((this.Tx > 48) && (this.Tx < 432) && (this.Ty > 460) && (this.Ty < 540))
     {
       this.Tx = -1;
       this.Ty = -1;
-      this.m_AppCCloud.Gamers.setLeaderBoard(1277, iSys[73]);
+      this.m_AppCCloud.Gamers.setLeaderBoard(1277, iSys[_SCORE1]);
     }
     if ((this.Tx > 48) && (this.Tx < 432) && (this.Ty > 540) && (this.Ty < 620))
     {
@@ -2162,11 +2164,11 @@ public class screengl
       this.Ty = -1;
       this.m_AppCCloud.Gamers.callGamersActivity();
     }
-    if (KeyFlag[21] != 0)
+    if (KeyFlag[KEY_SOFT1] != 0)
     {
-      KeyFlag[21] = 0;
-      iSys[5] = 4;
-      iSys[58] = 2;
+      KeyFlag[KEY_SOFT1] = 0;
+      iSys[_GAMEMODENEW] = TITLE;
+      iSys[_SEFFECTM] = 2;
     }
   }
 
@@ -2174,17 +2176,17 @@ public class screengl
   {
     // One-time setup on entering title: counters are reset, scratchpad is saved, and the four
     // buttons are recreated.
-    if (iSys[7] == 0)
+    if (iSys[_SCENESTART] == 0)
     {
-      iSys[69] = 0;
-      iSys[36] = 0;
-      iSys[9] = 0;
-      iSys[30] = 0;
+      iSys[_PLAYTIME] = 0;
+      iSys[_SCORE] = 0;
+      iSys[_STAGE] = 0;
+      iSys[_TITLE_MODE] = 0;
       System.gc();
-      iSys[83] = 0;
-      iSys[22] = 0;
-      iSys[30] = 0;
-      KeyFlag[21] = 0;
+      iSys[_MENUCUR] = 0;
+      iSys[_SELCURSOL] = 0;
+      iSys[_TITLE_MODE] = 0;
+      KeyFlag[KEY_SOFT1] = 0;
       save();
       this.zoom_title = 0.5F;
       this.alpha_title = 1.0F;
@@ -2200,9 +2202,9 @@ public class screengl
         @Override
         public void onClick(Button2D button)
         {
-          screengl.iSys[30] = 0;
-          screengl.iSys[5] = 7;
-          screengl.iSys[58] = 2;
+          screengl.iSys[_TITLE_MODE] = 0;
+          screengl.iSys[_GAMEMODENEW] = SELECT;
+          screengl.iSys[_SEFFECTM] = 2;
         }
       });
       this.mBtnTitle[1].setOnClickListener(new Button2D.OnClickListener()
@@ -2211,8 +2213,8 @@ public class screengl
         public void onClick(Button2D button)
         {
           screengl.this.waittime = System.currentTimeMillis();
-          screengl.iSys[5] = 12;
-          screengl.iSys[58] = 2;
+          screengl.iSys[_GAMEMODENEW] = SCORE;
+          screengl.iSys[_SEFFECTM] = 2;
         }
       });
       this.mBtnTitle[2].setOnClickListener(new Button2D.OnClickListener()
@@ -2221,8 +2223,8 @@ public class screengl
         public void onClick(Button2D button)
         {
           screengl.this.waittime = System.currentTimeMillis();
-          screengl.iSys[5] = 20;
-          screengl.iSys[58] = 2;
+          screengl.iSys[_GAMEMODENEW] = HELP;
+          screengl.iSys[_SEFFECTM] = 2;
         }
       });
       this.mBtnTitle[3].setOnClickListener(new Button2D.OnClickListener()
@@ -2233,16 +2235,16 @@ public class screengl
           ((Activity)screengl.this._app).finish();
         }
       });
-      iSys[6] = 0;
-      iSys[7] = 1;
+      iSys[_TEXTREDRAW] = 0;
+      iSys[_SCENESTART] = 1;
     }
-    if (iSys[6] == 0)
+    if (iSys[_TEXTREDRAW] == 0)
     {
       this.btStr.eraseColor(0);
       int[] textures = { texId[0] };
       this.mGL.glDeleteTextures(1, textures, 0);
       texId[0] = makeTexture(this.mGL, this.btStr);
-      iSys[6] = 1;
+      iSys[_TEXTREDRAW] = 1;
     }
     drawImage(this.mGL, 1, 0, 0, 544, 0, 480, 800);
     // Intro runs once: zoom goes 0.5 to 1, then one pulse out to 1.2, after which title_effectcnt
@@ -2289,7 +2291,7 @@ public class screengl
       String errs = e.toString();
       Log.d("DEBUG", "errs:" + errs);
     }
-    if ((iSys[58] == 2) && (iSys[59] >= 255))
+    if ((iSys[_SEFFECTM] == 2) && (iSys[_SEFFECT] >= 255))
       for (int i = 0; i < 4; i++)
         this.mBtnTitle[i] = null;
   }
@@ -2343,17 +2345,17 @@ public class screengl
     makeVertexBuffer(0, 0, 200, 200);
     makeUVBuffer();
     // A new GL context needs the text texture rebuilt, so the current scene redraws it.
-    iSys[6] = 0;
+    iSys[_TEXTREDRAW] = 0;
   }
 
   /**
-   * Any key sets KeyFlag[21], which scene loops treat as back. On title it closes the activity.
+   * Any key sets KeyFlag[KEY_SOFT1], which scene loops treat as back. On title it closes the activity.
    */
   @Override
   public boolean onKeyDown(int keyCode, KeyEvent event)
   {
-    KeyFlag[21] = 1;
-    if (iSys[4] == 4)
+    KeyFlag[KEY_SOFT1] = 1;
+    if (iSys[_GAMEMODE] == TITLE)
       ((Activity)this._app).finish();
     return super.onKeyDown(keyCode, event);
   }
