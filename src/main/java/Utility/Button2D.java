@@ -131,10 +131,10 @@ public class Button2D {
 			final float zoom
 			){
 
-		float left = (float)px;
-		float top = (float)py;
-		float right = left+(float)sx*zoom;
-		float bottom = top+(float)sy*zoom;
+		float left = px;
+		float top = py;
+		float right = left+sx*zoom;
+		float bottom = top+sy*zoom;
 		// 原点(0,0)が画面左上 x軸右方向 y軸下方向の座標系
 		float v[] = { left, top, right, top, left, bottom, right, top, left, bottom, right, bottom };
 

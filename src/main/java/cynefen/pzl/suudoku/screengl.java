@@ -25,7 +25,6 @@ import java.io.BufferedOutputStream;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.lang.reflect.Array;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.FloatBuffer;
@@ -551,7 +550,7 @@ public class screengl
   {
     // The search writes -1 into open cells. Working on a copy keeps the negated answer digits in
     // source intact.
-    int[][] copy = (int[][])Array.newInstance(Integer.TYPE, new int[] { 9, 9 });
+    int[][] copy = new int[9][9];
     this.count = 0;
     for (int y = 0; y < 9; y++)
       for (int x = 0; x < 9; x++)
@@ -737,7 +736,7 @@ public class screengl
   // blanks out cells in symmetric pairs while the solution stays unique; returns the number of givens left
   private int setb(int[][] grid, int n)
   {
-    int[][] ran2 = (int[][])Array.newInstance(Integer.TYPE, new int[] { 5, 9 });
+    int[][] ran2 = new int[5][9];
     int[] ran = new int[40];
     int count = 0;
     int nn = 0;
@@ -1719,9 +1718,8 @@ public class screengl
       int year = time.year;
       int month = time.month + 1;
       int day = time.monthDay;
-      int old = get(SAVE_DATE);
       // reset the daily play counter when the date changes
-      if (old != year * 10000 + month * 100 + day)
+      if (get(SAVE_DATE) != year * 10000 + month * 100 + day)
       {
         set(SAVE_RUNCNT, 0);
         set(SAVE_DATE, year * 10000 + month * 100 + day);
@@ -2045,7 +2043,6 @@ public class screengl
       this.fpstimer = System.currentTimeMillis();
     }
     this.fpscnt += 1;
-    System.currentTimeMillis();
     gl.glMatrixMode(GL10.GL_PROJECTION);
     gl.glLoadIdentity();
     // With bottom 800 and top 0, y grows downward, and the logical space is 480x800 whatever the
@@ -2288,8 +2285,7 @@ public class screengl
     }
     catch (Exception e)
     {
-      String errs = e.toString();
-      Log.d("DEBUG", "errs:" + errs);
+      Log.d("DEBUG", "errs:" + e);
     }
     if ((iSys[_SEFFECTM] == 2) && (iSys[_SEFFECT] >= 255))
       for (int i = 0; i < 4; i++)
@@ -2404,8 +2400,7 @@ public class screengl
     }
     catch (Exception e)
     {
-      String s = e.toString();
-      Log.d("*OpenGL err", "s:" + s);
+      Log.d("*OpenGL err", "s:" + e);
     }
     System.gc();
     return textureIds[0];
