@@ -242,10 +242,10 @@ public class screengl
   private float zoom_title = 1.0F;
   private float alpha_title = 1.0F;
   private int[] btn_wait = new int[12];
-  private Button2D[] mBtnTitle = new Button2D[4];
-  private Button2D[] mBtnSelect = new Button2D[2];
-  private Button2D[] mBtnLevel = new Button2D[4];
-  private Button2D[] mBtnGame = new Button2D[13];
+  private Button2D[] mBtnTitle = new Button2D[BUTTON_MAX];
+  private Button2D[] mBtnSelect = new Button2D[BUTTON_SELECT_MAX];
+  private Button2D[] mBtnLevel = new Button2D[BUTTON_LEVEL_MAX];
+  private Button2D[] mBtnGame = new Button2D[BUTTON_GAME_MAX];
   private Context _app;
   private Activity mActivity;
   private AppCCloud m_AppCCloud;
@@ -1113,24 +1113,24 @@ public class screengl
       this.starttime = System.currentTimeMillis();
       // Buttons dropped when the last game was left are created anew, re-initialised on each new
       // puzzle, and their listeners are replaced each time.
-      for (c = 0; c < 13; c++)
+      for (c = 0; c < BUTTON_GAME_MAX; c++)
         if (this.mBtnGame[c] == null)
           this.mBtnGame[c] = new Button2D(this.mGL);
-      this.mBtnGame[10].init(1L, 144.0F, 520.0F, new TexturePoint(0, 16, 64, 64), new TexturePoint(64, 16, 64, 64), 0L, "");
-      this.mBtnGame[0].init(1L, 208.0F, 520.0F, new TexturePoint(0, 16, 64, 64), new TexturePoint(64, 16, 64, 64), 0L, "");
-      this.mBtnGame[1].init(1L, 272.0F, 520.0F, new TexturePoint(0, 16, 64, 64), new TexturePoint(64, 16, 64, 64), 0L, "");
-      this.mBtnGame[2].init(1L, 336.0F, 520.0F, new TexturePoint(0, 16, 64, 64), new TexturePoint(64, 16, 64, 64), 0L, "");
-      this.mBtnGame[11].init(1L, 144.0F, 584.0F, new TexturePoint(0, 16, 64, 64), new TexturePoint(64, 16, 64, 64), 0L, "");
-      this.mBtnGame[3].init(1L, 208.0F, 584.0F, new TexturePoint(0, 16, 64, 64), new TexturePoint(64, 16, 64, 64), 0L, "");
-      this.mBtnGame[4].init(1L, 272.0F, 584.0F, new TexturePoint(0, 16, 64, 64), new TexturePoint(64, 16, 64, 64), 0L, "");
-      this.mBtnGame[5].init(1L, 336.0F, 584.0F, new TexturePoint(0, 16, 64, 64), new TexturePoint(64, 16, 64, 64), 0L, "");
-      this.mBtnGame[9].init(1L, 144.0F, 648.0F, new TexturePoint(0, 16, 64, 64), new TexturePoint(64, 16, 64, 64), 0L, "");
-      this.mBtnGame[6].init(1L, 208.0F, 648.0F, new TexturePoint(0, 16, 64, 64), new TexturePoint(64, 16, 64, 64), 0L, "");
-      this.mBtnGame[7].init(1L, 272.0F, 648.0F, new TexturePoint(0, 16, 64, 64), new TexturePoint(64, 16, 64, 64), 0L, "");
-      this.mBtnGame[8].init(1L, 336.0F, 648.0F, new TexturePoint(0, 16, 64, 64), new TexturePoint(64, 16, 64, 64), 0L, "");
-      this.mBtnGame[12].init(1L, 400.0F, 648.0F, new TexturePoint(0, 16, 64, 64), new TexturePoint(64, 16, 64, 80), 0L, "");
-      // Button 9 switches between scene 10 (entry) and scene 11 (memo).
-      this.mBtnGame[9].setOnClickListener(new Button2D.OnClickListener()
+      this.mBtnGame[BUTTON_GAMEUNDO].init(1L, 144.0F, 520.0F, new TexturePoint(0, 16, 64, 64), new TexturePoint(64, 16, 64, 64), 0L, "");
+      this.mBtnGame[BUTTON_GAME1].init(1L, 208.0F, 520.0F, new TexturePoint(0, 16, 64, 64), new TexturePoint(64, 16, 64, 64), 0L, "");
+      this.mBtnGame[BUTTON_GAME2].init(1L, 272.0F, 520.0F, new TexturePoint(0, 16, 64, 64), new TexturePoint(64, 16, 64, 64), 0L, "");
+      this.mBtnGame[BUTTON_GAME3].init(1L, 336.0F, 520.0F, new TexturePoint(0, 16, 64, 64), new TexturePoint(64, 16, 64, 64), 0L, "");
+      this.mBtnGame[BUTTON_GAMEREDO].init(1L, 144.0F, 584.0F, new TexturePoint(0, 16, 64, 64), new TexturePoint(64, 16, 64, 64), 0L, "");
+      this.mBtnGame[BUTTON_GAME4].init(1L, 208.0F, 584.0F, new TexturePoint(0, 16, 64, 64), new TexturePoint(64, 16, 64, 64), 0L, "");
+      this.mBtnGame[BUTTON_GAME5].init(1L, 272.0F, 584.0F, new TexturePoint(0, 16, 64, 64), new TexturePoint(64, 16, 64, 64), 0L, "");
+      this.mBtnGame[BUTTON_GAME6].init(1L, 336.0F, 584.0F, new TexturePoint(0, 16, 64, 64), new TexturePoint(64, 16, 64, 64), 0L, "");
+      this.mBtnGame[BUTTON_GAMEMEMO].init(1L, 144.0F, 648.0F, new TexturePoint(0, 16, 64, 64), new TexturePoint(64, 16, 64, 64), 0L, "");
+      this.mBtnGame[BUTTON_GAME7].init(1L, 208.0F, 648.0F, new TexturePoint(0, 16, 64, 64), new TexturePoint(64, 16, 64, 64), 0L, "");
+      this.mBtnGame[BUTTON_GAME8].init(1L, 272.0F, 648.0F, new TexturePoint(0, 16, 64, 64), new TexturePoint(64, 16, 64, 64), 0L, "");
+      this.mBtnGame[BUTTON_GAME9].init(1L, 336.0F, 648.0F, new TexturePoint(0, 16, 64, 64), new TexturePoint(64, 16, 64, 64), 0L, "");
+      this.mBtnGame[BUTTON_GAMEDEL].init(1L, 400.0F, 648.0F, new TexturePoint(0, 16, 64, 64), new TexturePoint(64, 16, 64, 80), 0L, "");
+      // The memo button switches between scene 10 (entry) and scene 11 (memo).
+      this.mBtnGame[BUTTON_GAMEMEMO].setOnClickListener(new Button2D.OnClickListener()
       {
         @Override
         public void onClick(Button2D button)
@@ -1141,7 +1141,7 @@ public class screengl
             screengl.iSys[_GAMEMODE] = GAMEPLAY;
         }
       });
-      this.mBtnGame[10].setOnClickListener(new Button2D.OnClickListener()
+      this.mBtnGame[BUTTON_GAMEUNDO].setOnClickListener(new Button2D.OnClickListener()
       {
         @Override
         public void onClick(Button2D button)
@@ -1152,7 +1152,7 @@ public class screengl
           screengl.this.btn_wait[10] = 10;
         }
       });
-      this.mBtnGame[11].setOnClickListener(new Button2D.OnClickListener()
+      this.mBtnGame[BUTTON_GAMEREDO].setOnClickListener(new Button2D.OnClickListener()
       {
         @Override
         public void onClick(Button2D button)
@@ -1167,7 +1167,7 @@ public class screengl
           }
         }
       });
-      this.mBtnGame[12].setOnClickListener(new Button2D.OnClickListener()
+      this.mBtnGame[BUTTON_GAMEDEL].setOnClickListener(new Button2D.OnClickListener()
       {
         @Override
         public void onClick(Button2D button)
@@ -1183,7 +1183,7 @@ public class screengl
           }
         }
       });
-      this.mBtnGame[0].setOnClickListener(new Button2D.OnClickListener()
+      this.mBtnGame[BUTTON_GAME1].setOnClickListener(new Button2D.OnClickListener()
       {
         @Override
         public void onClick(Button2D button)
@@ -1206,7 +1206,7 @@ public class screengl
           screengl.this.btn_wait[0] = 10;
         }
       });
-      this.mBtnGame[1].setOnClickListener(new Button2D.OnClickListener()
+      this.mBtnGame[BUTTON_GAME2].setOnClickListener(new Button2D.OnClickListener()
       {
         @Override
         public void onClick(Button2D button)
@@ -1225,7 +1225,7 @@ public class screengl
           screengl.this.btn_wait[1] = 10;
         }
       });
-      this.mBtnGame[2].setOnClickListener(new Button2D.OnClickListener()
+      this.mBtnGame[BUTTON_GAME3].setOnClickListener(new Button2D.OnClickListener()
       {
         @Override
         public void onClick(Button2D button)
@@ -1244,7 +1244,7 @@ public class screengl
           screengl.this.btn_wait[2] = 10;
         }
       });
-      this.mBtnGame[3].setOnClickListener(new Button2D.OnClickListener()
+      this.mBtnGame[BUTTON_GAME4].setOnClickListener(new Button2D.OnClickListener()
       {
         @Override
         public void onClick(Button2D button)
@@ -1263,7 +1263,7 @@ public class screengl
           screengl.this.btn_wait[3] = 10;
         }
       });
-      this.mBtnGame[4].setOnClickListener(new Button2D.OnClickListener()
+      this.mBtnGame[BUTTON_GAME5].setOnClickListener(new Button2D.OnClickListener()
       {
         @Override
         public void onClick(Button2D button)
@@ -1282,7 +1282,7 @@ public class screengl
           screengl.this.btn_wait[4] = 10;
         }
       });
-      this.mBtnGame[5].setOnClickListener(new Button2D.OnClickListener()
+      this.mBtnGame[BUTTON_GAME6].setOnClickListener(new Button2D.OnClickListener()
       {
         @Override
         public void onClick(Button2D button)
@@ -1301,7 +1301,7 @@ public class screengl
           screengl.this.btn_wait[5] = 10;
         }
       });
-      this.mBtnGame[6].setOnClickListener(new Button2D.OnClickListener()
+      this.mBtnGame[BUTTON_GAME7].setOnClickListener(new Button2D.OnClickListener()
       {
         @Override
         public void onClick(Button2D button)
@@ -1320,7 +1320,7 @@ public class screengl
           screengl.this.btn_wait[6] = 10;
         }
       });
-      this.mBtnGame[7].setOnClickListener(new Button2D.OnClickListener()
+      this.mBtnGame[BUTTON_GAME8].setOnClickListener(new Button2D.OnClickListener()
       {
         @Override
         public void onClick(Button2D button)
@@ -1339,7 +1339,7 @@ public class screengl
           screengl.this.btn_wait[7] = 10;
         }
       });
-      this.mBtnGame[8].setOnClickListener(new Button2D.OnClickListener()
+      this.mBtnGame[BUTTON_GAME9].setOnClickListener(new Button2D.OnClickListener()
       {
         @Override
         public void onClick(Button2D button)
@@ -1558,7 +1558,7 @@ public class screengl
     }
     // Drops buttons on the frame the fade-out completes, just before the scene changes.
     if ((iSys[_SEFFECTM] == 2) && (iSys[_SEFFECT] >= 255))
-      for (c = 0; c < 13; c++)
+      for (c = 0; c < BUTTON_GAME_MAX; c++)
         this.mBtnGame[c] = null;
   }
 
@@ -1771,8 +1771,8 @@ public class screengl
   }
 
   /**
-   * Button 0 sets iSys[_DAYMODE] to 1 and queues SELECT_DAY. Button 1 sets it to 0 and queues
-   * SELECT_NORMAL.
+   * The challenge button sets iSys[_DAYMODE] to 1 and queues SELECT_DAY. The free play button sets
+   * it to 0 and queues SELECT_NORMAL.
    */
   private void Loop_ModeSelect()
   {
@@ -1793,12 +1793,12 @@ public class screengl
       int[] textures = { texId[0] };
       this.mGL.glDeleteTextures(1, textures, 0);
       texId[0] = makeTexture(this.mGL, this.btStr);
-      for (int i = 0; i < 2; i++)
+      for (int i = 0; i < BUTTON_SELECT_MAX; i++)
         if (this.mBtnSelect[i] == null)
           this.mBtnSelect[i] = new Button2D(this.mGL);
-      this.mBtnSelect[0].init(5L, 240.0F, 188.0F, new TexturePoint(0, 384, 352, 64), new TexturePoint(0, 384, 352, 64), 0L, "");
-      this.mBtnSelect[1].init(5L, 240.0F, 284.0F, new TexturePoint(0, 448, 352, 64), new TexturePoint(0, 448, 352, 64), 0L, "");
-      this.mBtnSelect[0].setOnClickListener(new Button2D.OnClickListener()
+      this.mBtnSelect[BUTTON_SELECT_CHARANGE].init(5L, 240.0F, 188.0F, new TexturePoint(0, 384, 352, 64), new TexturePoint(0, 384, 352, 64), 0L, "");
+      this.mBtnSelect[BUTTON_SELECT_PRACTIS].init(5L, 240.0F, 284.0F, new TexturePoint(0, 448, 352, 64), new TexturePoint(0, 448, 352, 64), 0L, "");
+      this.mBtnSelect[BUTTON_SELECT_CHARANGE].setOnClickListener(new Button2D.OnClickListener()
       {
         @Override
         public void onClick(Button2D button)
@@ -1808,7 +1808,7 @@ public class screengl
           screengl.iSys[_SEFFECTM] = 2;
         }
       });
-      this.mBtnSelect[1].setOnClickListener(new Button2D.OnClickListener()
+      this.mBtnSelect[BUTTON_SELECT_PRACTIS].setOnClickListener(new Button2D.OnClickListener()
       {
         @Override
         public void onClick(Button2D button)
@@ -1859,7 +1859,7 @@ public class screengl
       iSys[_SEFFECTM] = 2;
     }
     if ((iSys[_SEFFECTM] == 2) && (iSys[_SEFFECT] >= 255))
-      for (int i = 0; i < 2; i++)
+      for (int i = 0; i < BUTTON_SELECT_MAX; i++)
         this.mBtnSelect[i] = null;
   }
 
@@ -1899,14 +1899,14 @@ public class screengl
       int[] textures = { texId[0] };
       this.mGL.glDeleteTextures(1, textures, 0);
       texId[0] = makeTexture(this.mGL, this.btStr);
-      for (int i = 0; i < 4; i++)
+      for (int i = 0; i < BUTTON_LEVEL_MAX; i++)
         if (this.mBtnLevel[i] == null)
           this.mBtnLevel[i] = new Button2D(this.mGL);
-      this.mBtnLevel[0].init(5L, 240.0F, 380.0F, new TexturePoint(272, 64, 224, 64), new TexturePoint(272, 64, 224, 64), 0L, "");
-      this.mBtnLevel[1].init(5L, 240.0F, 476.0F, new TexturePoint(272, 128, 224, 64), new TexturePoint(272, 128, 224, 64), 0L, "");
-      this.mBtnLevel[2].init(5L, 240.0F, 572.0F, new TexturePoint(272, 192, 224, 64), new TexturePoint(272, 192, 224, 64), 0L, "");
-      this.mBtnLevel[3].init(5L, 240.0F, 668.0F, new TexturePoint(272, 256, 224, 64), new TexturePoint(272, 256, 224, 64), 0L, "");
-      this.mBtnLevel[0].setOnClickListener(new Button2D.OnClickListener()
+      this.mBtnLevel[BUTTON_LEVEL1].init(5L, 240.0F, 380.0F, new TexturePoint(272, 64, 224, 64), new TexturePoint(272, 64, 224, 64), 0L, "");
+      this.mBtnLevel[BUTTON_LEVEL2].init(5L, 240.0F, 476.0F, new TexturePoint(272, 128, 224, 64), new TexturePoint(272, 128, 224, 64), 0L, "");
+      this.mBtnLevel[BUTTON_LEVEL3].init(5L, 240.0F, 572.0F, new TexturePoint(272, 192, 224, 64), new TexturePoint(272, 192, 224, 64), 0L, "");
+      this.mBtnLevel[BUTTON_LEVEL4].init(5L, 240.0F, 668.0F, new TexturePoint(272, 256, 224, 64), new TexturePoint(272, 256, 224, 64), 0L, "");
+      this.mBtnLevel[BUTTON_LEVEL1].setOnClickListener(new Button2D.OnClickListener()
       {
         @Override
         public void onClick(Button2D button)
@@ -1916,7 +1916,7 @@ public class screengl
           screengl.iSys[_SEFFECTM] = 2;
         }
       });
-      this.mBtnLevel[1].setOnClickListener(new Button2D.OnClickListener()
+      this.mBtnLevel[BUTTON_LEVEL2].setOnClickListener(new Button2D.OnClickListener()
       {
         @Override
         public void onClick(Button2D button)
@@ -1926,7 +1926,7 @@ public class screengl
           screengl.iSys[_SEFFECTM] = 2;
         }
       });
-      this.mBtnLevel[2].setOnClickListener(new Button2D.OnClickListener()
+      this.mBtnLevel[BUTTON_LEVEL3].setOnClickListener(new Button2D.OnClickListener()
       {
         @Override
         public void onClick(Button2D button)
@@ -1936,7 +1936,7 @@ public class screengl
           screengl.iSys[_SEFFECTM] = 2;
         }
       });
-      this.mBtnLevel[3].setOnClickListener(new Button2D.OnClickListener()
+      this.mBtnLevel[BUTTON_LEVEL4].setOnClickListener(new Button2D.OnClickListener()
       {
         @Override
         public void onClick(Button2D button)
@@ -1947,7 +1947,7 @@ public class screengl
         }
       });
       // At the cap the level buttons are disabled, so no play starts in the mode with points.
-      for (int i = 0; i < 4; i++)
+      for (int i = 0; i < BUTTON_LEVEL_MAX; i++)
         this.mBtnLevel[i].setEnabled((iSys[_GAMEMODE] != SELECT_DAY) || (get(SAVE_RUNCNT) < 10));
       iSys[_TEXTREDRAW] = 1;
     }
@@ -2023,7 +2023,7 @@ public class screengl
       iSys[_SEFFECTM] = 2;
     }
     if ((iSys[_SEFFECTM] == 2) && (iSys[_SEFFECT] >= 255))
-      for (int i = 0; i < 4; i++)
+      for (int i = 0; i < BUTTON_LEVEL_MAX; i++)
         this.mBtnLevel[i] = null;
   }
 
@@ -2188,13 +2188,13 @@ public class screengl
       this.zoom_title = 0.5F;
       this.alpha_title = 1.0F;
       this.title_effectcnt = 0;
-      for (int i = 0; i < 4; i++)
+      for (int i = 0; i < BUTTON_MAX; i++)
         this.mBtnTitle[i] = new Button2D(this.mGL);
-      this.mBtnTitle[0].init(5L, 240.0F, 192.0F, new TexturePoint(0, 64, 256, 64), new TexturePoint(0, 64, 256, 64), 0L, "");
-      this.mBtnTitle[1].init(5L, 240.0F, 288.0F, new TexturePoint(0, 128, 256, 64), new TexturePoint(0, 128, 256, 64), 0L, "");
-      this.mBtnTitle[2].init(5L, 240.0F, 384.0F, new TexturePoint(0, 192, 256, 64), new TexturePoint(0, 192, 256, 64), 0L, "");
-      this.mBtnTitle[3].init(5L, 240.0F, 480.0F, new TexturePoint(0, 256, 256, 64), new TexturePoint(0, 256, 256, 64), 0L, "");
-      this.mBtnTitle[0].setOnClickListener(new Button2D.OnClickListener()
+      this.mBtnTitle[BUTTON_GAME].init(5L, 240.0F, 192.0F, new TexturePoint(0, 64, 256, 64), new TexturePoint(0, 64, 256, 64), 0L, "");
+      this.mBtnTitle[BUTTON_RANKING].init(5L, 240.0F, 288.0F, new TexturePoint(0, 128, 256, 64), new TexturePoint(0, 128, 256, 64), 0L, "");
+      this.mBtnTitle[BUTTON_HELP].init(5L, 240.0F, 384.0F, new TexturePoint(0, 192, 256, 64), new TexturePoint(0, 192, 256, 64), 0L, "");
+      this.mBtnTitle[BUTTON_END].init(5L, 240.0F, 480.0F, new TexturePoint(0, 256, 256, 64), new TexturePoint(0, 256, 256, 64), 0L, "");
+      this.mBtnTitle[BUTTON_GAME].setOnClickListener(new Button2D.OnClickListener()
       {
         @Override
         public void onClick(Button2D button)
@@ -2204,7 +2204,7 @@ public class screengl
           screengl.iSys[_SEFFECTM] = 2;
         }
       });
-      this.mBtnTitle[1].setOnClickListener(new Button2D.OnClickListener()
+      this.mBtnTitle[BUTTON_RANKING].setOnClickListener(new Button2D.OnClickListener()
       {
         @Override
         public void onClick(Button2D button)
@@ -2214,7 +2214,7 @@ public class screengl
           screengl.iSys[_SEFFECTM] = 2;
         }
       });
-      this.mBtnTitle[2].setOnClickListener(new Button2D.OnClickListener()
+      this.mBtnTitle[BUTTON_HELP].setOnClickListener(new Button2D.OnClickListener()
       {
         @Override
         public void onClick(Button2D button)
@@ -2224,7 +2224,7 @@ public class screengl
           screengl.iSys[_SEFFECTM] = 2;
         }
       });
-      this.mBtnTitle[3].setOnClickListener(new Button2D.OnClickListener()
+      this.mBtnTitle[BUTTON_END].setOnClickListener(new Button2D.OnClickListener()
       {
         @Override
         public void onClick(Button2D button)
@@ -2288,7 +2288,7 @@ public class screengl
       Log.d("DEBUG", "errs:" + e);
     }
     if ((iSys[_SEFFECTM] == 2) && (iSys[_SEFFECT] >= 255))
-      for (int i = 0; i < 4; i++)
+      for (int i = 0; i < BUTTON_MAX; i++)
         this.mBtnTitle[i] = null;
   }
 
