@@ -234,10 +234,10 @@ public class screengl
    * Undo stack holding cell x, cell y, the value written and (undoz2) the value it replaced. It
    * holds at most 99 live entries.
    */
-  private int[] undox = new int[100];
-  private int[] undoy = new int[100];
-  private int[] undoz = new int[100];
-  private int[] undoz2 = new int[100];
+  private int[] undox = new int[UNDOMAX];
+  private int[] undoy = new int[UNDOMAX];
+  private int[] undoz = new int[UNDOMAX];
+  private int[] undoz2 = new int[UNDOMAX];
   private int[] comp = new int[9];
   private float zoom_title = 1.0F;
   private float alpha_title = 1.0F;
@@ -308,10 +308,10 @@ public class screengl
       this.undoz2[this.undocnt] = this.guessTable[y][x];
       // Full stack: at undocnt 99 the new entry is written at 99, shifted down to 98 with
       // everything else, and slot 99 is cleared. undocnt stays 99 and the oldest entry is dropped.
-      if (this.undocnt + 1 >= 100)
+      if (this.undocnt + 1 >= UNDOMAX)
       {
         int c;
-        for (c = 0; c < 99; c++)
+        for (c = 0; c < UNDOMAX - 1; c++)
         {
           this.undox[c] = this.undox[(c + 1)];
           this.undoy[c] = this.undoy[(c + 1)];
@@ -1102,7 +1102,7 @@ public class screengl
       this.my = 4;
       this.undocnt = 0;
       this.undomax = 0;
-      for (c = 0; c < 100; c++)
+      for (c = 0; c < UNDOMAX; c++)
       {
         this.undox[c] = 0;
         this.undoy[c] = 0;
